@@ -1,0 +1,47 @@
+// Stand-in for the Volley library's Response class: own code, covering what this app uses.
+package com.android.volley;
+
+import com.android.volley.error.VolleyError;
+
+import java.util.Map;
+
+/** Outcome of parsing a response: either a result or an error. */
+public class Response<T> {
+
+    /** Receives a successfully parsed result. */
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    /** Receives a failure. */
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+
+    /** Parsed result; null on error. */
+    public final T result;
+
+    /** Response headers passed to {@link #success}; no cache is kept, this is informational only. */
+    public final Map<String, String> cacheEntry;
+
+    /** The failure; null on success. */
+    public final VolleyError error;
+
+    private Response(T result, Map<String, String> cacheEntry, VolleyError error) {
+        this.result = result;
+        this.cacheEntry = cacheEntry;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result, Map<String, String> cacheEntry) {
+        return new Response<T>(result, cacheEntry, null);
+    }
+
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<T>(null, null, error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
