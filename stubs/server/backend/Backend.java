@@ -5,7 +5,7 @@
  * Written from the app's callers (CustomRequest and the onResponse handlers), JDK + org.json only.
  *
  * Reached through -Djdk.net.hosts.file=stubs/server/hosts (those names -> 127.0.0.7); it listens on
- * 127.0.0.7:80 (http) and 127.0.0.7:443 (https). The HTTPS key store is the client's trust store:
+ * that address, ports 80 (http) and 443 (https). The HTTPS key store is the client's trust store:
  * path from javax.net.ssl.trustStore, password from javax.net.ssl.trustStorePassword (PKCS12).
  * Test-only code: it lives in a test source root and is not part of the app.
  */
@@ -41,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Backend {
-    public static final String HOST = "127.0.0.7";
     private static final long FIVE_MINUTES_MS = 5 * 60 * 1000L;
 
     private static HttpServer http;
@@ -89,7 +88,8 @@ public final class Backend {
                     return t;
                 });
                 HttpHandler handler = Backend::handle;
-                InetAddress addr = InetAddress.getByAddress(new byte[] {127, 0, 0, 7});
+                // The address that the hosts file gives the backend's names (127.0.0.7).
+                InetAddress addr = InetAddress.getByName("www.tracker.example");
                 HttpServer h = HttpServer.create(new InetSocketAddress(addr, 80), 0);
                 h.createContext("/", handler);
                 h.setExecutor(pool);

@@ -136,6 +136,12 @@ public class LoginActivity extends Activity {
         	this.txt_registration.setTextColor(this.getResources().getColor(R.color.Black));
         	this.btn_login.setEnabled(true);
         	t_reg=usern;
+        	this.updateLogo(this.sharedPrefs.getString("company_logo", ""));
+        }
+        if(this.handlerBanner==null){ // banners: the stored ones shown in turn (onResume), new ones fetched
+        	this.handlerBanner=new Handler();
+        	this.mediaList=this.db.getAllBanners();
+        	this.getLoginBanner_fromServer();
         }
         
         
@@ -297,6 +303,7 @@ public class LoginActivity extends Activity {
 					                LoginActivity.this.txt_registration.setTextColor(LoginActivity.this.getResources().getColor(R.color.Black));
 					                LoginActivity.this.btn_login.setEnabled(true);
 					                LoginActivity.this.txtRegisterInfo.setText(R.string.reg_enter);
+					                LoginActivity.this.updateLogo(company_logo);
 					                Toast.makeText(LoginActivity.this.myContext, R.string.imei_successful_registered, Toast.LENGTH_SHORT).show();
 					                
 					            }else if (error_type == -11){
@@ -418,7 +425,7 @@ public class LoginActivity extends Activity {
 	
 	public void showMainActivity(){
 		if(this.demoMode){
-			int demoOpenCount=sharedPrefs.getInt("app_demo_open", 100);
+			int demoOpenCount=sharedPrefs.getInt("app_demo_open", 10);
         	if (demoOpenCount>0){
         		SharedPreferences.Editor editor = getSharedPreferences("navigator_preferences", 0).edit();  
     	        editor.putInt("app_demo_open", demoOpenCount-1);

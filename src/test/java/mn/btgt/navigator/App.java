@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.Toast;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -24,11 +28,15 @@ import backend.Backend;
 final class App {
     static final String IMEI = "356938035643809";
     static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    static final String NAME = "Бат-Эрдэнэ";
 
     private App() {
     }
 
-    /** The login screen opened from the launcher, its permission request answered "allow". */
+    /**
+     * The login screen opened from the launcher on a new device; the permission request that it
+     * makes is answered "allow" while the screen is paused, as the system's dialog does.
+     */
     static LoginActivity startLogin() {
         Backend.start("stubs/server/data.json");
         Application app = RuntimeEnvironment.getApplication();
@@ -36,20 +44,50 @@ final class App {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, LoginActivity.class.getName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+        LoginActivity login = controller.get();
         String[] permissions = shadowOf(login).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        controller.pause();
         login.onRequestPermissionsResult(10, permissions, new int[permissions.length]);
+        controller.resume();
+        shadowOf(app).clearNextStartedActivities();
         return login;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Sends the registration request from its screen and waits for the backend's answer. */
+    static void requestRegistration() {
+        activity_register register = Robolectric.buildActivity(activity_register.class).setup().get();
+        ((EditText) register.findViewById(R.id.fullname)).setText(NAME);
+        ((EditText) register.findViewById(R.id.myphone)).setText("99112233");
+        register.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(NAME));
+    }
+
+    /** A registered device: its request sent, then its password fetched on the login screen. */
+    static LoginActivity startRegistered() {
+        LoginActivity login = startLogin();
+        requestRegistration();
+        login.findViewById(R.id.btn_get_password).performClick();
+        waitFor(() -> NAME.equals(text(login, R.id.txt_registration)));
+        return login;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("navigator_preferences", 0);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (ten seconds at most). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -22,7 +22,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LoginActivity login = App.startLogin();
-        App.waitFor(() -> true);
+        App.waitFor(() -> ((android.widget.ImageView) login.findViewById(R.id.imageViewBanner)).getDrawable() != null);
         View screen = login.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
