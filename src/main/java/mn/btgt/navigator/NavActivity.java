@@ -180,7 +180,7 @@ public class NavActivity extends Activity implements OnMapReadyCallback {
 	private Marker newPlaceMarker(Place mplace){
 		int icon =  StaticLib.getIcon(mplace.get_type());
 		Marker maker = map.addMarker(new MarkerOptions()
-		.position(new LatLng(lat,lng))
+		.position(new LatLng(mplace.get_lat(),mplace.get_lng()))
 		.title(mplace.get_name())
 		.anchor((float)0.5, (float)0.5)
 		.icon(BitmapDescriptorFactory.fromResource(icon)));
