@@ -16,8 +16,6 @@ public abstract class Request<T> {
     public interface Method {
         int GET = 0;
         int POST = 1;
-        int PUT = 2;
-        int DELETE = 3;
     }
 
     private static final String PARAMS_ENCODING = "UTF-8";
@@ -40,10 +38,6 @@ public abstract class Request<T> {
         return url;
     }
 
-    public Response.ErrorListener getErrorListener() {
-        return errorListener;
-    }
-
     /** Extra request headers; none by default. */
     public Map<String, String> getHeaders() throws AuthFailureError {
         return Collections.emptyMap();
@@ -59,7 +53,7 @@ public abstract class Request<T> {
         return "application/x-www-form-urlencoded; charset=" + PARAMS_ENCODING;
     }
 
-    /** {@link #getParams()} form-urlencoded in UTF-8, or null when there are no params. */
+    /** {@link #getParams()} form-urlencoded in UTF-8 (a null value as empty), or null when there are no params. */
     public byte[] getBody() throws AuthFailureError {
         Map<String, String> params = getParams();
         if (params == null) {
@@ -93,10 +87,5 @@ public abstract class Request<T> {
         if (errorListener != null) {
             errorListener.onErrorResponse(error);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + " " + method + " " + url;
     }
 }

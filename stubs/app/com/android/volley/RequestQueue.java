@@ -44,11 +44,6 @@ public class RequestQueue {
             NetworkResponse networkResponse = perform(request);
             if (networkResponse.statusCode >= 200 && networkResponse.statusCode < 300) {
                 response = request.parseNetworkResponse(networkResponse);
-                if (response == null) {
-                    response = Response.error(new VolleyError("parseNetworkResponse returned null"));
-                }
-            } else if (networkResponse.statusCode == 401 || networkResponse.statusCode == 403) {
-                response = Response.error(new AuthFailureError(networkResponse));
             } else {
                 response = Response.error(new VolleyError(networkResponse));
             }
@@ -80,7 +75,8 @@ public class RequestQueue {
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setUseCaches(false);
             conn.setDoInput(true);
-            conn.setRequestMethod(methodName(request.getMethod()));
+            boolean post = request.getMethod() == Request.Method.POST;
+            conn.setRequestMethod(post ? "POST" : "GET");
 
             boolean hasContentType = false;
             Map<String, String> headers = request.getHeaders();
@@ -96,8 +92,7 @@ public class RequestQueue {
                 }
             }
 
-            int method = request.getMethod();
-            if (method == Request.Method.POST || method == Request.Method.PUT) {
+            if (post) {
                 byte[] body = request.getBody();
                 if (body != null) {
                     if (!hasContentType) {
@@ -115,19 +110,7 @@ public class RequestQueue {
             }
 
             int status = conn.getResponseCode();
-            if (status == -1) {
-                throw new IOException("No valid HTTP response from " + request.getUrl());
-            }
-            InputStream in;
-            if (status >= 400) {
-                in = conn.getErrorStream();
-            } else {
-                try {
-                    in = conn.getInputStream();
-                } catch (IOException e) {
-                    in = conn.getErrorStream();
-                }
-            }
+            InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
             byte[] data = readAll(in);
 
             Map<String, String> responseHeaders =
@@ -147,19 +130,6 @@ public class RequestQueue {
             return new NetworkResponse(status, data, responseHeaders);
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String methodName(int method) {
-        switch (method) {
-            case Request.Method.POST:
-                return "POST";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            default:
-                return "GET";
         }
     }
 

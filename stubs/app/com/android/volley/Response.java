@@ -20,25 +20,21 @@ public class Response<T> {
 
     /** Parsed result; null on error. */
     public final T result;
-
-    /** Response headers passed to {@link #success}; no cache is kept, this is informational only. */
-    public final Map<String, String> cacheEntry;
-
     /** The failure; null on success. */
     public final VolleyError error;
 
-    private Response(T result, Map<String, String> cacheEntry, VolleyError error) {
+    private Response(T result, VolleyError error) {
         this.result = result;
-        this.cacheEntry = cacheEntry;
         this.error = error;
     }
 
-    public static <T> Response<T> success(T result, Map<String, String> cacheEntry) {
-        return new Response<T>(result, cacheEntry, null);
+    /** No cache is kept, so the cache headers are not used. */
+    public static <T> Response<T> success(T result, Map<String, String> cacheHeaders) {
+        return new Response<T>(result, null);
     }
 
     public static <T> Response<T> error(VolleyError error) {
-        return new Response<T>(null, null, error);
+        return new Response<T>(null, error);
     }
 
     public boolean isSuccess() {

@@ -1,19 +1,9 @@
 // Stand-in for the Volley library's ParseError class: own code, covering what this app uses.
 package com.android.volley.error;
 
-import com.android.volley.NetworkResponse;
-
 /** The response body could not be turned into the expected result. */
 public class ParseError extends VolleyError {
-
-    public ParseError() {
-    }
-
     public ParseError(Throwable cause) {
         super(cause);
-    }
-
-    public ParseError(NetworkResponse response) {
-        super(response);
     }
 }

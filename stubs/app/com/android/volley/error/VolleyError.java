@@ -5,31 +5,16 @@ import com.android.volley.NetworkResponse;
 
 /** A failed request; carries the HTTP response when the server answered with an error status. */
 public class VolleyError extends Exception {
-
     /** The server's response for an HTTP error; null when there was none. */
     public final NetworkResponse networkResponse;
-
-    public VolleyError() {
-        networkResponse = null;
-    }
-
-    public VolleyError(String message) {
-        super(message);
-        networkResponse = null;
-    }
 
     public VolleyError(Throwable cause) {
         super(cause);
         networkResponse = null;
     }
 
-    public VolleyError(String message, Throwable cause) {
-        super(message, cause);
-        networkResponse = null;
-    }
-
     public VolleyError(NetworkResponse response) {
-        super(response == null ? null : "HTTP status " + response.statusCode);
+        super("HTTP status " + response.statusCode);
         networkResponse = response;
     }
 }

@@ -8,36 +8,21 @@ import java.util.Map;
 /** Helpers for reading response headers. */
 public class HttpHeaderParser {
 
-    private static final String DEFAULT_CHARSET = "UTF-8";
-
     private HttpHeaderParser() {
     }
 
-    /** Charset parameter of the Content-Type header (name matched case-insensitively), else UTF-8. */
+    /** The charset parameter of the Content-Type header, else UTF-8. */
     public static String parseCharset(Map<String, String> headers) {
-        if (headers == null) {
-            return DEFAULT_CHARSET;
-        }
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            if (e.getKey() == null || e.getValue() == null
-                    || !"Content-Type".equalsIgnoreCase(e.getKey())) {
-                continue;
-            }
-            String[] parts = e.getValue().split(";");
-            for (int i = 1; i < parts.length; i++) {
-                String[] pair = parts[i].trim().split("=", 2);
-                if (pair.length == 2 && "charset".equalsIgnoreCase(pair[0].trim())) {
-                    String charset = pair[1].trim();
-                    if (charset.length() >= 2 && charset.startsWith("\"") && charset.endsWith("\"")) {
-                        charset = charset.substring(1, charset.length() - 1);
-                    }
-                    if (charset.length() > 0) {
-                        return charset;
-                    }
+        String contentType = headers.get("Content-Type");
+        if (contentType != null) {
+            for (String part : contentType.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("charset")) {
+                    return pair[1].trim().replace("\"", "");
                 }
             }
         }
-        return DEFAULT_CHARSET;
+        return "UTF-8";
     }
 
     /** No cache is kept: this just hands back the response headers. */
