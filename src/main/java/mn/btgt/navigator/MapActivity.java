@@ -1085,7 +1085,7 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
         } else if (layerName.equals(getString(R.string.satellite))) {
-            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         } else if (layerName.equals(getString(R.string.terrain))) {
             map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
