@@ -945,6 +945,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
     }
 
     private void showCarMarkers(boolean show) {
+        if(carmarkers == null)
+            return;
         if (!checkReady()) {
             return;
         }
