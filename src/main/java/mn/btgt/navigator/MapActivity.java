@@ -960,6 +960,10 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
         if (!checkReady()) {
             return;
         }
+
+        for (Marker m : place_markers.values()) {
+            m.setTitle(show ? placeList.get(m).get_name() : null);
+        }
     }
     private void showPlaceMarkers(boolean show) {
         if (!checkReady()) {
