@@ -945,6 +945,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
     }
 
     private void showCarMarkers(boolean show) {
+        if(carmarkers == null)
+            return;
         if (!checkReady()) {
             return;
         }
@@ -957,6 +959,10 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
     {
         if (!checkReady()) {
             return;
+        }
+
+        for (Marker m : place_markers.values()) {
+            m.setTitle(show ? placeList.get(m).get_name() : null);
         }
     }
     private void showPlaceMarkers(boolean show) {
@@ -1085,7 +1091,7 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
         } else if (layerName.equals(getString(R.string.satellite))) {
-            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         } else if (layerName.equals(getString(R.string.terrain))) {
             map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
