@@ -14,6 +14,9 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,28 @@ final class App {
         login.findViewById(R.id.btn_get_password).performClick();
         waitFor(() -> NAME.equals(text(login, R.id.txt_registration)));
         return login;
+    }
+
+    /** Taps the login button and opens the main screen it starts. */
+    static MainActivity openMain(LoginActivity login) {
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Runs the tracking service that the login screen started, as the system would. */
+    static myLocation startTracker() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(myLocation.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The map that the screen's MapFragment hands over. */
+    static GoogleMap mapOf(Activity activity, int fragmentId) {
+        GoogleMap[] handed = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> handed[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handed[0];
     }
 
     static SharedPreferences prefs() {

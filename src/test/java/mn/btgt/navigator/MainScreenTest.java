@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,21 +34,6 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NavigatorDB db = new NavigatorDB(app);
     private int fixes;
-
-    /** Runs the tracking service that the login screen started, as the system would. */
-    private myLocation startTracker() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(myLocation.class, intent).create().startCommand(0, 1).get();
-    }
-
-    /** Taps the login button and opens the main screen it starts. */
-    private static MainActivity openMain(LoginActivity login) {
-        login.findViewById(R.id.btn_login).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     /** A user's tap: only an enabled button can be tapped. */
     private static void tap(MainActivity main, int id) {
@@ -86,8 +69,8 @@ public class MainScreenTest {
     @Test
     public void mainScreenShowsPositionDistanceAndTrackerStateAndOpensMapAndAddPlace() {
         LoginActivity login = App.startLogin();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         assertEquals("0", text(main, R.id.txt_base_date));
         assertEquals("0", text(main, R.id.txt_base_cc));
         tap(main, R.id.btn_power);
@@ -98,7 +81,7 @@ public class MainScreenTest {
                 .replace("DISTANCE", "1.11"), text(main, R.id.txt_my_location));
 
         // A main screen opened later asks the service and shows that the tracker is on.
-        MainActivity again = openMain(login);
+        MainActivity again = App.openMain(login);
         assertTrue(((ToggleButton) again.findViewById(R.id.btn_power)).isChecked());
 
         tap(again, R.id.btn_show_map);
@@ -110,8 +93,8 @@ public class MainScreenTest {
     @Test
     public void uploadSendsNewPlacesAndRecordedRoadsAndStoresTheirServerIds() {
         LoginActivity login = App.startRegistered();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         db.addPlace(new Place("Миний гэр", "", "Шинэ цэг", 47.92, 106.91, 1300, 5, 15, 1, 16, System.currentTimeMillis()));
         tap(main, R.id.btn_power);
         drive(4, 0.002);
@@ -134,7 +117,7 @@ public class MainScreenTest {
 
     @Test
     public void getDataReplacesPlacesRoadsAndAreasAndUpdatesDateAndCount() {
-        MainActivity main = openMain(App.startRegistered());
+        MainActivity main = App.openMain(App.startRegistered());
         db.addPlace(new Place("Миний гэр", "", "Шинэ цэг", 47.92, 106.91, 1300, 5, 15, 1, 16, 0L));
         tap(main, R.id.buttonupdate);
         App.waitForToast(main, R.string.get_data_successful);
@@ -149,7 +132,7 @@ public class MainScreenTest {
 
     @Test
     public void aServerFailingOnABadPointFailsTheUpdateAndKeepsLocalData() {
-        MainActivity main = openMain(App.startRegistered());
+        MainActivity main = App.openMain(App.startRegistered());
         // The stand-in cannot encode a point without a latitude and answers HTTP 500.
         Backend.start("src/test/resources/backend/bad-point.json");
         tap(main, R.id.buttonupdate);
@@ -160,7 +143,7 @@ public class MainScreenTest {
 
     @Test
     public void uploadAndUpdateNeedAConnection() {
-        MainActivity main = openMain(App.startRegistered());
+        MainActivity main = App.openMain(App.startRegistered());
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int id : new int[] {R.id.buttonupload5, R.id.buttonupdate}) {
             ShadowToast.reset();
@@ -171,7 +154,7 @@ public class MainScreenTest {
 
     @Test
     public void demoModeDisablesUploadAndUpdate() {
-        MainActivity main = openMain(App.startLogin());
+        MainActivity main = App.openMain(App.startLogin());
         assertFalse(main.findViewById(R.id.buttonupload5).isEnabled());
         assertFalse(main.findViewById(R.id.buttonupdate).isEnabled());
         assertTrue(main.findViewById(R.id.btn_power).isEnabled());
@@ -180,8 +163,8 @@ public class MainScreenTest {
     @Test
     public void stopTurnsTheRecordedFixesIntoASavedRoad() {
         LoginActivity login = App.startLogin();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         tap(main, R.id.btn_power);
         drive(4, 0.002);
         assertEquals(4, db.getRowCount("locations"));
@@ -197,8 +180,8 @@ public class MainScreenTest {
     @Test
     public void stopWithTooShortATrackKeepsItsFixesForTheNextRoad() {
         LoginActivity login = App.startLogin();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         tap(main, R.id.btn_power);
         drive(3, 0.002); // three fixes, 444 m
         tap(main, R.id.btn_power);
@@ -220,8 +203,8 @@ public class MainScreenTest {
     @Test
     public void eachFixIsStoredAndAnnouncedAndRecordedWhileTrackingWithANotification() {
         LoginActivity login = App.startLogin();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         fix(47.9188, 106.9176, 10f);
         assertEquals(47918800, prefs().getLong("current_lat", 0));
         assertEquals(106917600, prefs().getLong("current_lng", 0));
@@ -241,8 +224,8 @@ public class MainScreenTest {
     @Test
     public void aWeakFixIsNotRecordedAndWarns() {
         LoginActivity login = App.startLogin();
-        startTracker();
-        MainActivity main = openMain(login);
+        App.startTracker();
+        MainActivity main = App.openMain(login);
         tap(main, R.id.btn_power);
         fix(47.9188, 106.9176, 49.9f);
         assertFalse(ShadowToast.showedToast(main.getString(R.string.low_gps_signal)));

@@ -50,8 +50,8 @@ public class MapScreenTest {
     @Test
     public void mapDrawsTheStoredDataAndPathAtTheKeptCameraAndLayer() {
         LoginActivity login = App.startRegistered();
-        startTracker(login);
-        MainActivity main = getData(mainScreen(login));
+        App.startTracker();
+        MainActivity main = getData(App.openMain(login));
         main.findViewById(R.id.btn_power).performClick(); // tracking on: the fixes make the path
         fix(47.90, 106.90);
         fix(47.91, 106.90);
@@ -59,11 +59,11 @@ public class MapScreenTest {
         MapActivity first = showMap(main);
         ((Spinner) first.findViewById(R.id.layers_spinner)).setSelection(2);
         idle();
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap(first).getMapType());
-        googleMap(first).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.91, 106.92), 13)); // a pan
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, App.mapOf(first, R.id.mapPanel).getMapType());
+        App.mapOf(first, R.id.mapPanel).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.91, 106.92), 13)); // a pan
 
         MapActivity map = showMap(main); // opened again
-        GoogleMap g = googleMap(map);
+        GoogleMap g = App.mapOf(map, R.id.mapPanel);
         assertEquals(new LatLng(47.91, 106.92), g.getCameraPosition().target);
         assertEquals(13f, g.getCameraPosition().zoom, 0f);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, g.getMapType());
@@ -84,8 +84,8 @@ public class MapScreenTest {
 
     @Test
     public void placeMarkersHideBelowTheirZoomAndOutsideTheView() {
-        MapActivity map = showMap(mainScreen(App.startLogin()));
-        GoogleMap g = googleMap(map);
+        MapActivity map = showMap(App.openMain(App.startLogin()));
+        GoogleMap g = App.mapOf(map, R.id.mapPanel);
         Marker zuunMod = map.place_markers.get("point_6984"); // zoom 4
         Marker manzushir = map.place_markers.get("point_6985"); // zoom 8, 9 km away
         g.moveCamera(CameraUpdateFactory.newLatLngZoom(zuunMod.getPosition(), 5));
@@ -101,7 +101,7 @@ public class MapScreenTest {
 
     @Test
     public void searchFindsPlacesByNameOrDescriptionInEitherAlphabetAndCaseAndMovesThere() {
-        MapActivity map = showMap(mainScreen(App.startLogin()));
+        MapActivity map = showMap(App.openMain(App.startLogin()));
         AutoCompleteTextView box = map.findViewById(R.id.MapSearchBox);
         box.setText("BAYAN-AGT"); // "Danjin" by its description "Bulgan, Bayan-Agt", "Баян-агт" by its name
         ListAdapter found = box.getAdapter();
@@ -115,21 +115,21 @@ public class MapScreenTest {
         box.setListSelection(0);
         box.performCompletion();
         assertEquals("Danjin", box.getText().toString());
-        assertEquals(new LatLng(49.168188737928, 102.35490985215), googleMap(map).getCameraPosition().target);
-        assertEquals(9f, googleMap(map).getCameraPosition().zoom, 0f);
+        assertEquals(new LatLng(49.168188737928, 102.35490985215), App.mapOf(map, R.id.mapPanel).getCameraPosition().target);
+        assertEquals(9f, App.mapOf(map, R.id.mapPanel).getCameraPosition().zoom, 0f);
         assertTrue(map.place_markers.get("point_10470").isInfoWindowShown());
     }
 
     @Test
     public void tappingAMarkerShowsItsInfoWithTheDistanceInMetresOrKilometres() {
         LoginActivity login = App.startRegistered();
-        startTracker(login);
-        MapActivity map = showMap(mainScreen(login));
+        App.startTracker();
+        MapActivity map = showMap(App.openMain(login));
         App.waitFor(() -> map.carmarkers != null); // the first poll, 5 s after the map opened
         Marker porter = map.carmarkers.get(PORTER);
         LatLng at = porter.getPosition();
         fix(at.latitude + 0.003, at.longitude); // 334 m north of the vehicle
-        GoogleMap g = googleMap(map);
+        GoogleMap g = App.mapOf(map, R.id.mapPanel);
         g.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 15));
 
         press(map, g.getProjection().toScreenLocation(at), 0);
@@ -147,8 +147,8 @@ public class MapScreenTest {
 
     @Test
     public void longPressAddsNumberedPoints() {
-        MapActivity map = showMap(mainScreen(App.startLogin()));
-        GoogleMap g = googleMap(map);
+        MapActivity map = showMap(App.openMain(App.startLogin()));
+        GoogleMap g = App.mapOf(map, R.id.mapPanel);
         View view = mapFragment(map).getView();
         Point centre = new Point(view.getWidth() / 2, view.getHeight() / 2);
         Point corner = new Point(view.getWidth() / 4, view.getHeight() / 4);
@@ -165,9 +165,9 @@ public class MapScreenTest {
 
     @Test
     public void optionsMenuHidesAndShowsEachLayer() {
-        MapActivity map = showMap(getData(mainScreen(App.startRegistered())));
+        MapActivity map = showMap(getData(App.openMain(App.startRegistered())));
         App.waitFor(() -> map.carmarkers != null);
-        GoogleMap g = googleMap(map);
+        GoogleMap g = App.mapOf(map, R.id.mapPanel);
         Menu menu = optionsMenu(map);
         int[] items = {R.id.itm_show_areas, R.id.itm_show_places, R.id.itm_show_place_names,
                 R.id.itm_show_vehicles, R.id.itm_my_location, R.id.itm_show_roads};
@@ -197,7 +197,7 @@ public class MapScreenTest {
 
     @Test
     public void vehiclesArePolledListedFollowedAndMovedOnALaterPoll() {
-        MapActivity map = showMap(mainScreen(App.startRegistered()));
+        MapActivity map = showMap(App.openMain(App.startRegistered()));
         App.waitFor(() -> map.carmarkers != null);
         assertEquals(3, map.carmarkers.size());
         Marker porter = map.carmarkers.get(PORTER);
@@ -209,8 +209,8 @@ public class MapScreenTest {
 
         cars.setSelection(3);
         idle();
-        assertEquals(kamaz.getPosition(), googleMap(map).getCameraPosition().target);
-        assertEquals(14f, googleMap(map).getCameraPosition().zoom, 0f);
+        assertEquals(kamaz.getPosition(), App.mapOf(map, R.id.mapPanel).getCameraPosition().target);
+        assertEquals(14f, App.mapOf(map, R.id.mapPanel).getCameraPosition().zoom, 0f);
         assertTrue(kamaz.isInfoWindowShown());
 
         LatLng before = porter.getPosition();
@@ -221,18 +221,13 @@ public class MapScreenTest {
 
     @Test
     public void demoModeAsksForNoVehiclesAndItsVehicleSwitchStillWorks() {
-        MapActivity map = showMap(mainScreen(App.startLogin()));
+        MapActivity map = showMap(App.openMain(App.startLogin()));
         Menu menu = optionsMenu(map);
         click(map, menu, R.id.itm_show_vehicles);
         click(map, menu, R.id.itm_show_vehicles);
         runFor(12000);
         // Any reply, even the backend's refusal of this unregistered device, would have made carmarkers.
         assertNull(map.carmarkers);
-    }
-
-    private static MainActivity mainScreen(LoginActivity login) {
-        login.findViewById(R.id.btn_login).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** "Get data": the backend's 4 places, 2 roads and 2 areas replace the stored ones. */
@@ -252,13 +247,6 @@ public class MapScreenTest {
 
     private static MapFragment mapFragment(MapActivity map) {
         return (MapFragment) map.getFragmentManager().findFragmentById(R.id.mapPanel);
-    }
-
-    private static GoogleMap googleMap(MapActivity map) {
-        GoogleMap[] handed = new GoogleMap[1];
-        mapFragment(map).getMapAsync(m -> handed[0] = m);
-        idle();
-        return handed[0];
     }
 
     /** A finger down and up at a point of the map view, held for the given time. */
@@ -282,11 +270,6 @@ public class MapScreenTest {
     /** Clicks a menu item as the window passes it on. */
     private static void click(MapActivity map, Menu menu, int id) {
         assertTrue(map.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id)));
-    }
-
-    /** Runs the tracking service that the login screen started. */
-    private static void startTracker(LoginActivity login) {
-        Robolectric.buildService(myLocation.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /** A GPS fix 5 s after the last (the service asks for fixes 5 s apart): 12.5 m/s, 1350.5 m up. */

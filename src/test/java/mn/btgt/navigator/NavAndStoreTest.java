@@ -14,9 +14,7 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,25 +43,17 @@ public class NavAndStoreTest {
     /** The add-place screen as the main screen opens it, with the map it was handed. */
     private static NavActivity openAddPlace() {
         LoginActivity login = App.startLogin();
-        login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = App.openMain(login);
         main.findViewById(R.id.btn_add_place).performClick();
         NavActivity nav = Robolectric.buildActivity(NavActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return nav;
     }
 
-    private static GoogleMap mapOf(NavActivity nav) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) nav.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     @Test
     public void addPlaceFollowsTheCameraGoesToPointsAndSavesThePlace() {
         NavActivity nav = openAddPlace();
-        GoogleMap map = mapOf(nav);
+        GoogleMap map = App.mapOf(nav, R.id.map);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         Place stored = db.getAllPoints().get(0);
         assertEquals(new LatLng(stored.get_lat(), stored.get_lng()), nav.place_markers.get(stored.get_key()).getPosition());
