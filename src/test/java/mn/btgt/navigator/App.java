@@ -90,6 +90,12 @@ final class App {
         return Robolectric.buildService(myLocation.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** Runs the tracking service, then opens the main screen, which asks it for its state. */
+    static MainActivity openMainWithTracker(LoginActivity login) {
+        startTracker();
+        return openMain(login);
+    }
+
     /** The map that the screen's MapFragment hands over. */
     static GoogleMap mapOf(Activity activity, int fragmentId) {
         GoogleMap[] handed = new GoogleMap[1];

@@ -69,8 +69,7 @@ public class MainScreenTest {
     @Test
     public void mainScreenShowsPositionDistanceAndTrackerStateAndOpensMapAndAddPlace() {
         LoginActivity login = App.startLogin();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(login);
         assertEquals("0", text(main, R.id.txt_base_date));
         assertEquals("0", text(main, R.id.txt_base_cc));
         tap(main, R.id.btn_power);
@@ -92,9 +91,7 @@ public class MainScreenTest {
 
     @Test
     public void uploadSendsNewPlacesAndRecordedRoadsAndStoresTheirServerIds() {
-        LoginActivity login = App.startRegistered();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(App.startRegistered());
         db.addPlace(new Place("Миний гэр", "", "Шинэ цэг", 47.92, 106.91, 1300, 5, 15, 1, 16, System.currentTimeMillis()));
         tap(main, R.id.btn_power);
         drive(4, 0.002);
@@ -162,9 +159,7 @@ public class MainScreenTest {
 
     @Test
     public void stopTurnsTheRecordedFixesIntoASavedRoad() {
-        LoginActivity login = App.startLogin();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(App.startLogin());
         tap(main, R.id.btn_power);
         drive(4, 0.002);
         assertEquals(4, db.getRowCount("locations"));
@@ -179,9 +174,7 @@ public class MainScreenTest {
 
     @Test
     public void stopWithTooShortATrackKeepsItsFixesForTheNextRoad() {
-        LoginActivity login = App.startLogin();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(App.startLogin());
         tap(main, R.id.btn_power);
         drive(3, 0.002); // three fixes, 444 m
         tap(main, R.id.btn_power);
@@ -202,9 +195,7 @@ public class MainScreenTest {
 
     @Test
     public void eachFixIsStoredAndAnnouncedAndRecordedWhileTrackingWithANotification() {
-        LoginActivity login = App.startLogin();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(App.startLogin());
         fix(47.9188, 106.9176, 10f);
         assertEquals(47918800, prefs().getLong("current_lat", 0));
         assertEquals(106917600, prefs().getLong("current_lng", 0));
@@ -223,9 +214,7 @@ public class MainScreenTest {
 
     @Test
     public void aWeakFixIsNotRecordedAndWarns() {
-        LoginActivity login = App.startLogin();
-        App.startTracker();
-        MainActivity main = App.openMain(login);
+        MainActivity main = App.openMainWithTracker(App.startLogin());
         tap(main, R.id.btn_power);
         fix(47.9188, 106.9176, 49.9f);
         assertFalse(ShadowToast.showedToast(main.getString(R.string.low_gps_signal)));

@@ -49,9 +49,7 @@ public class MapScreenTest {
 
     @Test
     public void mapDrawsTheStoredDataAndPathAtTheKeptCameraAndLayer() {
-        LoginActivity login = App.startRegistered();
-        App.startTracker();
-        MainActivity main = getData(App.openMain(login));
+        MainActivity main = getData(App.openMainWithTracker(App.startRegistered()));
         main.findViewById(R.id.btn_power).performClick(); // tracking on: the fixes make the path
         fix(47.90, 106.90);
         fix(47.91, 106.90);
@@ -122,9 +120,7 @@ public class MapScreenTest {
 
     @Test
     public void tappingAMarkerShowsItsInfoWithTheDistanceInMetresOrKilometres() {
-        LoginActivity login = App.startRegistered();
-        App.startTracker();
-        MapActivity map = showMap(App.openMain(login));
+        MapActivity map = showMap(App.openMainWithTracker(App.startRegistered()));
         App.waitFor(() -> map.carmarkers != null); // the first poll, 5 s after the map opened
         Marker porter = map.carmarkers.get(PORTER);
         LatLng at = porter.getPosition();
