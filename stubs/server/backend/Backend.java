@@ -29,7 +29,9 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,6 +55,7 @@ public final class Backend {
     private static int nextId;
     private static final Map<String, JSONObject> requests = new HashMap<>();
     private static final Map<String, String> passwords = new HashMap<>();
+    private static final Set<String> approved = new HashSet<>();
     private static JSONArray uploadedPoints = new JSONArray();
     private static JSONArray uploadedRoads = new JSONArray();
     private static final SecureRandom random = new SecureRandom();
@@ -68,6 +71,7 @@ public final class Backend {
             loadedAt = System.currentTimeMillis();
             requests.clear();
             passwords.clear();
+            approved.clear();
             uploadedPoints = new JSONArray();
             uploadedRoads = new JSONArray();
             nextId = Math.max(Math.max(maxId("points"), maxId("roads")), maxId("areas")) + 1;
@@ -75,6 +79,11 @@ public final class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start: " + e, e);
         }
+    }
+
+    /** The company's approval of a device's registration request: only a test's own call sets it. */
+    public static synchronized void approve(String imei) {
+        approved.add(imei);
     }
 
     private static void bind() throws Exception {
@@ -180,7 +189,7 @@ public final class Backend {
             }
             case "pass": {
                 JSONObject req = requests.get(imei);
-                if (req == null) return -11;
+                if (req == null || !approved.contains(imei)) return -11;
                 String pass = passwords.computeIfAbsent(imei, k -> String.format("%08d", random.nextInt(100_000_000)));
                 return out.put(new JSONObject().put("success", 1).put("error", 0)
                         .put("display_name", req.getString("fullname")).put("pass", pass)

@@ -67,10 +67,11 @@ final class App {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(NAME));
     }
 
-    /** A registered device: its request sent, then its password fetched on the login screen. */
+    /** A registered device: its request sent and approved, then its password fetched on the login screen. */
     static LoginActivity startRegistered() {
         LoginActivity login = startLogin();
         requestRegistration();
+        Backend.approve(IMEI);
         login.findViewById(R.id.btn_get_password).performClick();
         waitFor(() -> NAME.equals(text(login, R.id.txt_registration)));
         return login;

@@ -74,11 +74,20 @@ public class LoginTest {
     }
 
     @Test
-    public void getPasswordOfAnUnknownDeviceOrOfflineIsRefused() {
+    public void getPasswordOfAnUnknownOrUnapprovedDeviceOrOfflineIsRefused() {
         LoginActivity login = App.startLogin();
         login.findViewById(R.id.btn_get_password).performClick();
         App.waitForToast(login, R.string.imei_register_error11);
         assertEquals("0", prefs().getString("password", "0"));
+
+        // A sent request is not enough: until the company approves it, the device stays in demo mode.
+        App.requestRegistration();
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_get_password).performClick();
+        App.waitForToast(login, R.string.imei_register_error11);
+        assertEquals("0", prefs().getString("password", "0"));
+        assertEquals(login.getString(R.string.not_registred_device), text(login, R.id.txt_registration));
+        assertEquals("Нэвтрэх (10)", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
 
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
