@@ -90,6 +90,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recordingThatStartsWhereTheFirstFixPairedWithItselfRoundsAboveOneShowsItsLength() {
+        MainActivity main = App.openMainWithTracker(App.startLogin());
+        tap(main, R.id.btn_power);
+        fix(49.40236, 105.90, 10f);
+        fix(49.41236, 105.90, 10f);
+        fix(49.42236, 105.90, 10f);
+        assertTrue(text(main, R.id.txt_my_location), text(main, R.id.txt_my_location).endsWith("Зам: 2.22 км"));
+    }
+
+    @Test
     public void uploadSendsNewPlacesAndRecordedRoadsAndStoresTheirServerIds() {
         MainActivity main = App.openMainWithTracker(App.startRegistered());
         db.addPlace(new Place("Миний гэр", "", "Шинэ цэг", 47.92, 106.91, 1300, 5, 15, 1, 16, System.currentTimeMillis()));

@@ -865,9 +865,9 @@ public class NavigatorDB extends SQLiteOpenHelper {
 		// minutes of arc (nautical miles), times 1.1515 gives statute miles, and times 1.609344
 		// gives kilometres. For example, 1 degree of latitude comes to 60 × 1.1515 × 1.609344 ≈
 		// 111.19 km.
-		return radians2degrees(Math.acos(Math.sin(deg2rad(mlat1))
+		return radians2degrees(Math.acos(Math.min(1, Math.sin(deg2rad(mlat1))
 				* Math.sin(deg2rad(mlat2)) + Math.cos(deg2rad(mlat1))
-				* Math.cos(deg2rad(mlat2)) * Math.cos(deg2rad(mlng1 - mlng2))))
+				* Math.cos(deg2rad(mlat2)) * Math.cos(deg2rad(mlng1 - mlng2)))))
 				* 60 * 1.1515 * 1.609344;
 	}
 
