@@ -124,6 +124,8 @@ public class NavAndStoreTest {
         Road road = db.getRoadByKey("road_5");
         assertEquals("Зайсан", road.get_name());
         assertEquals("47.88,106.91|47.90,106.92", road.get_points());
+        assertNull(road.get_extra()); // not its server id
+        assertNull(db.getAllRoads().get(0).get_extra());
         assertEquals(0, db.getRoadByKey("road_6").get_id());
     }
 

@@ -893,8 +893,10 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				Cursor cursor = db.rawQuery(query, null);
 				// An empty table returns 0 at once. Otherwise moveToFirst below succeeds and the
 				// loop starts on the first row.
-				if (cursor.getCount() == 0)
+				if (cursor.getCount() == 0) {
+					cursor.close();
 					return 0;
+				}
 				if (cursor.moveToFirst()) {
 					mlat1 = cursor.getDouble(0);
 					mlng1 = cursor.getDouble(1);
@@ -912,6 +914,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 					mlng1 = mlng2;
 
 				} while (cursor.moveToNext());
+				cursor.close();
 			} catch (Exception e) {
 				Log.d("DB", "db busy");
 				e.printStackTrace();
@@ -946,6 +949,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 						points.add(new LatLng(mlat1, mlng1));
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Log.d("DB", "db busy");
 				e.printStackTrace();
@@ -1036,6 +1040,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 						mlng = mlng1;
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Log.d("DB", "db busy");
 				e.printStackTrace();
@@ -1096,6 +1101,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 						lst.add(row);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Log.d("DB", "db busy");
 				e.printStackTrace();
@@ -1166,6 +1172,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				cuoroListFull.add(p);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return cuoroListFull;
 	}
@@ -1242,6 +1249,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return cuoroListFull;
 	}
@@ -1312,7 +1320,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				r.set_size(cursor.getString(5));
 				r.set_points(cursor.getString(6));
 				r.set_status(cursor.getInt(7));
-				r.set_extra((cursor.getString(8)));
+				r.set_extra((cursor.getString(10)));
 
 				cuoroListFull.add(r);
 
@@ -1383,7 +1391,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				r.set_size(cursor.getString(5));
 				r.set_points(cursor.getString(6));
 				r.set_status(cursor.getInt(7));
-				r.set_extra((cursor.getString(8)));
+				r.set_extra((cursor.getString(10)));
 
 			} while (cursor.moveToNext());
 		}
@@ -1475,8 +1483,10 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				do {
 					status = cursor.getInt(0);
 				} while (cursor.moveToNext());
+				cursor.close();
 				return status;
 			}
+			cursor.close();
 		}
 		return -1;
 	}
@@ -1570,8 +1580,10 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				Banners row = new Banners(cursor.getInt(0), "",
 						cursor.getString(1), cursor.getString(2),
 						cursor.getString(3), cursor.getInt(4));
+				cursor.close();
 				return row;
 			}
+			cursor.close();
 		}
 		return null;
 	}
