@@ -5,8 +5,9 @@
  * Written from the app's callers (CustomRequest and the onResponse handlers), JDK + org.json only.
  *
  * Reached through -Djdk.net.hosts.file=stubs/server/hosts (those names -> 127.0.0.7); it listens on
- * that address, ports 80 (http) and 443 (https). The HTTPS key store is the client's trust store:
- * path from javax.net.ssl.trustStore, password from javax.net.ssl.trustStorePassword (PKCS12).
+ * that address, ports 80 (http: /assets/ only) and 443 (https). The HTTPS key store is the
+ * client's trust store: path from javax.net.ssl.trustStore, password from
+ * javax.net.ssl.trustStorePassword (PKCS12). Devices without a password are refused (-11).
  * Test-only code: it lives in a test source root and is not part of the app.
  */
 package backend;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -86,6 +88,14 @@ public final class Backend {
         approved.add(imei);
     }
 
+    /** The backend goes down: both servers stop, and the next start() binds them again. */
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+        http = null;
+        https = null;
+    }
+
     private static void bind() throws Exception {
         // The JDK's dispatcher threads inherit daemon status from the thread that starts them.
         Exception[] failure = new Exception[1];
@@ -141,7 +151,7 @@ public final class Backend {
             String method = ex.getRequestMethod();
             if ("GET".equals(method) && path.startsWith("/assets/")) {
                 serveAsset(ex, path.substring("/assets/".length()));
-            } else if ("POST".equals(method) && path.startsWith("/phone.php/")) {
+            } else if ("POST".equals(method) && path.startsWith("/phone.php/") && ex instanceof HttpsExchange) {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 Map<String, String> p = parseForm(new String(body, StandardCharsets.UTF_8));
                 String imeiHeader = ex.getRequestHeaders().getFirst("Imei");
@@ -207,6 +217,7 @@ public final class Backend {
                 return out;
             }
             case "nv_upload": {
+                if (!passwords.containsKey(imei)) return -11;
                 JSONArray items = new JSONArray(p.getOrDefault("json_data", "[]"));
                 JSONArray pointIds = new JSONArray();
                 JSONArray roadIds = new JSONArray();
@@ -227,6 +238,7 @@ public final class Backend {
                 return out.put(pointIds).put(roadIds);
             }
             case "nv_all": {
+                if (!passwords.containsKey(imei)) return -11;
                 JSONArray points = new JSONArray();
                 JSONArray roads = new JSONArray();
                 JSONArray areas = new JSONArray();

@@ -66,6 +66,7 @@ public class LoginActivity extends Activity {
 	private Handler handlerBanner;
 	private NavigatorDB db;
 	private List<Banners> mediaList;
+	private static RequestQueue queue;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -249,6 +250,8 @@ public class LoginActivity extends Activity {
 	       				Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,
 	       				Manifest.permission.ACCESS_NETWORK_STATE,Manifest.permission.INTERNET}
 					, 10); 			       		 		       		 
+	       }else { // all already granted: carry on as the granted request does
+	    	   this.onRequestPermissionsResult(10, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
 	       }
         }else {	        	   
        	   this.myANDROID=mn.btgt.navigator.library.StaticLib.getAndroiId(myContext);
@@ -257,6 +260,7 @@ public class LoginActivity extends Activity {
 	           editor.putString("device_myImei", this.myIMEI);
 	           editor.putString("device_androidID", this.myANDROID);
 	           editor.commit();
+	           this.update_text();
          }
 	}
 	public void updateBanner(Banners bn) {
@@ -268,7 +272,7 @@ public class LoginActivity extends Activity {
 
     	Log.d("get password requist",req_url);
     	
-    	final RequestQueue queue = Volley.newRequestQueue(this);
+    	if(queue == null) queue = Volley.newRequestQueue(getApplicationContext());
     	HashMap<String,String> params=new HashMap<String,String>();
     	
     	CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,req_url,this.myIMEI,this.myANDROID,params,
@@ -309,6 +313,8 @@ public class LoginActivity extends Activity {
 					            }else if (error_type == -11){
 					            	Toast.makeText(LoginActivity.this.myContext, R.string.imei_register_error11, Toast.LENGTH_SHORT).show();
 					            
+					            }else {
+					            	Toast.makeText(LoginActivity.this.myContext, R.string.imei_register_error, Toast.LENGTH_SHORT).show();
 					            }
 					            
 							} catch (JSONException e) {
@@ -373,7 +379,7 @@ public class LoginActivity extends Activity {
 
     	Log.d("get password requist",req_url);
     	
-    	final RequestQueue queue = Volley.newRequestQueue(this);
+    	if(queue == null) queue = Volley.newRequestQueue(getApplicationContext());
     	HashMap<String,String> params=new HashMap<String,String>();
     	
     	params.put("lat",""+lat);

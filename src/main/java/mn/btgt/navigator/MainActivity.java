@@ -61,6 +61,7 @@ public class MainActivity extends Activity {
 	private NavigatorDB db;
 	private Context myContext;
 	private ProgressDialog pDialog;
+	private static RequestQueue queue;
 	private ToggleButton btn_power;
 
 	@Override
@@ -138,6 +139,7 @@ public class MainActivity extends Activity {
 		Intent intentButton = new Intent("mn.btgt.navigator.TRACKER").putExtra("VALUE", 10005);
 		sendBroadcast(intentButton);
 		
+		my_handler.removeCallbacks(bannerChanger);
 		my_handler.post(bannerChanger);
 
 	}
@@ -271,13 +273,12 @@ public class MainActivity extends Activity {
 	}
 	
 	private void sendDatas_toServer(HashMap<String, String> params) {
-		String url = "http://navi-server.example/phone.php/nv_upload";
+		String url = "https://navi-server.example/phone.php/nv_upload";
         Log.d("get password requist", url);
         final Response.Listener<JSONArray> myListener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
             	stopPD();
-                Toast.makeText(MainActivity.this, R.string.upload_data_successful , Toast.LENGTH_SHORT).show();
                 try {
                 	JSONArray poolID = response.getJSONArray(0);
                 	JSONArray roadID = response.getJSONArray(1);
@@ -293,9 +294,11 @@ public class MainActivity extends Activity {
 							JSONObject p = roadID.getJSONObject(x);
 							db.setRoadServerIdbyId(p.getInt("local"), p.getInt("server"));
 						} catch (JSONException e) { }
+					Toast.makeText(MainActivity.this, R.string.upload_data_successful , Toast.LENGTH_SHORT).show();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, R.string.upload_data_error , Toast.LENGTH_SHORT).show();
 				}
             }
         };
@@ -307,7 +310,7 @@ public class MainActivity extends Activity {
                 stopPD();
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST,
                 url,
@@ -345,9 +348,9 @@ public class MainActivity extends Activity {
 	}
 	
 	private void getNewDatas_fromServer() {
-		String url = "http://navi-server.example/phone.php/nv_all";
+		String url = "https://navi-server.example/phone.php/nv_all";
         Log.d("get password requist", url);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         HashMap<String, String> params = new HashMap<String, String>();
         final Response.Listener<JSONArray> myListener = new Response.Listener<JSONArray>() {
             @Override
@@ -381,6 +384,7 @@ public class MainActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(MainActivity.this, R.string.get_data_error , Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				JSONArray roads;
@@ -400,6 +404,7 @@ public class MainActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(MainActivity.this, R.string.get_data_error , Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				JSONArray areas;
@@ -419,6 +424,7 @@ public class MainActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(MainActivity.this, R.string.get_data_error , Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				if(response.length() > 0 ) {

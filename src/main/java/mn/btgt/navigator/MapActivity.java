@@ -122,6 +122,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
     boolean show_cars = true;
     boolean show_roads = true;
     boolean carListOn;
+    boolean resumed;
+    private static RequestQueue queue;
 
     private GoogleMap map;
     private String myIMEI;
@@ -442,6 +444,7 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         // The first car poll runs 5 s after resuming. Later polls are scheduled from the response
         // handlers.
         if(show_cars)
@@ -469,6 +472,7 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
      */
     private void exitBR()
     {
+        resumed = false;
         try {
             unregisterReceiver(mReceiver);
         }
@@ -704,8 +708,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
         String carsURL = "https://tracking.example/phone.php/nv_cars";
         Log.d("get cars requist", carsURL );
 
-        // A new request queue is created for every poll.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One request queue serves every poll.
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
         HashMap<String, String> jsonParams = new HashMap<String, String>();
 
@@ -826,9 +830,11 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
                             };
                             car_spinner.setAdapter(carlistAdapter);
                         }
-                        if (show_cars) {
+                        if (show_cars && resumed) {
                             // The next poll is scheduled only after a reply or an error arrives, 6
-                            // s later. This keeps at most one request in flight.
+                            // s later, in place of any poll still waiting. This keeps at most one
+                            // request in flight, and none while the screen is paused.
+                            my_handler.removeCallbacks(getCarLocations);
                             my_handler.postDelayed(getCarLocations, 6000);
                         }
                     }
@@ -837,7 +843,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("volley Error", error.toString());
-                        if (show_cars) {
+                        if (show_cars && resumed) {
+                            my_handler.removeCallbacks(getCarLocations);
                             my_handler.postDelayed(getCarLocations, 6000);
                         }
                     }

@@ -127,8 +127,8 @@ public class NavActivity extends Activity implements OnMapReadyCallback {
 			new_lat = Double.parseDouble(inp_lat.getText().toString());
 			new_lng = Double.parseDouble(inp_long.getText().toString());
 		}catch(Exception e){
-			new_lat = lat;
-			new_lng = lng;
+			new_lat = map.getCameraPosition().target.latitude;
+			new_lng = map.getCameraPosition().target.longitude;
 		}
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(new_lat,new_lng),map.getCameraPosition().zoom));
 	}

@@ -34,6 +34,7 @@ public class activity_register extends Activity {
 	private String myIMEI;
 	private String myANDROID;
 	private String infoMsg;	
+	private static RequestQueue requestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,6 +73,7 @@ public class activity_register extends Activity {
 			editor.putString("fullname", name);editor.putString("myphone", phone);
 			editor.commit();
 			if(StaticLib.isConnectedToInternet(myContext)){
+				startPD();
 				getPassword_fromServer(name,phone);
 			}else{
 				view.setEnabled(true);
@@ -93,9 +95,9 @@ public class activity_register extends Activity {
 	}
 	
 	private void getPassword_fromServer(String fullname,String userPhone){
-		String url = "http://www.navigator.example/phone.php/navi_request";
+		String url = "https://www.navigator.example/phone.php/navi_request";
 		Log.d("get password requist",url);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if(requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 		HashMap<String, String> params = new HashMap<String, String>();	
 		params.put("fullname", fullname);
 	 	params.put("phone", userPhone);
@@ -110,12 +112,13 @@ public class activity_register extends Activity {
 		        	Log.d("Data",response.toString());
 		    		try{
 		    			JSONObject jObj = response.getJSONObject(0);
-		    			jObj.getInt("success");
+		    			if(jObj.getInt("success") != 1) findViewById(R.id.btn_send).setEnabled(true);
 		    			String msg = jObj.getString("msg");
 		    			Toast.makeText(myContext, msg, Toast.LENGTH_SHORT).show();
 		    		} catch (JSONException e) {
 		    			e.printStackTrace();
 		    			Toast.makeText(myContext, R.string.imei_register_error, Toast.LENGTH_SHORT).show();
+		    			findViewById(R.id.btn_send).setEnabled(true);
 		    		}
 		        }
 		    }, new Response.ErrorListener() {
@@ -123,6 +126,8 @@ public class activity_register extends Activity {
 		        public void onErrorResponse(VolleyError error) {
 		        	Log.d("volley Error",error.toString());
 		        	stopPD();
+		        	Toast.makeText(myContext, R.string.imei_register_error, Toast.LENGTH_SHORT).show();
+		        	findViewById(R.id.btn_send).setEnabled(true);
 		        }
 		    });
 		requestQueue.add(jsObjRequest);

@@ -60,6 +60,7 @@ public class myLocation extends Service implements LocationListener {
 		db = new NavigatorDB(context);
 		getSharedPrefs();
 		IntentFilter filter = new IntentFilter("mn.btgt.navigator.TRACKER");
+		exitBR(); // a repeated start replaces the receiver of the last one
 		mReceiver = new BroadcastReceiver() {
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
@@ -207,6 +208,7 @@ public class myLocation extends Service implements LocationListener {
 	@Override
      public void onDestroy() {
 		 exitBR();
+		 if (locationManager != null) locationManager.removeUpdates(this);
          super.onDestroy();
     }
 	

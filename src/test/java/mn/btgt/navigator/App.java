@@ -69,7 +69,11 @@ final class App {
 
     /** A registered device: its request sent and approved, then its password fetched on the login screen. */
     static LoginActivity startRegistered() {
-        LoginActivity login = startLogin();
+        return register(startLogin());
+    }
+
+    /** Registers the device of this login screen with the backend as it runs now. */
+    static LoginActivity register(LoginActivity login) {
         requestRegistration();
         Backend.approve(IMEI);
         login.findViewById(R.id.btn_get_password).performClick();

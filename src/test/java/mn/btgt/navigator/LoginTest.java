@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import mn.btgt.navigator.database.NavigatorDB;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class LoginTest {
         assertEquals(login.getString(R.string.not_registred_device), text(login, R.id.txt_registration));
         assertEquals(App.ANDROID_ID, prefs().getString("device_androidID", ""));
         assertEquals(myLocation.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+
+        // Opened with nothing stored but every permission already granted: no request, the same screen.
+        prefs().edit().clear().commit();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
+        assertEquals(App.IMEI, text(again, R.id.txt_my_imei));
+        assertEquals("Нэвтрэх (10)", ((Button) again.findViewById(R.id.btn_login)).getText().toString());
     }
 
     @Test
@@ -146,6 +154,11 @@ public class LoginTest {
         send(register, App.NAME, "9911");
         assertEquals(register.getString(R.string.medeelel_dutuu), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("fullname"));
+        Backend.stop(); // a request that fails can be sent again
+        send(register, App.NAME, "99112233");
+        App.waitForToast(register, R.string.imei_register_error);
+        assertTrue(register.findViewById(R.id.btn_send).isEnabled());
+        Backend.start("stubs/server/data.json");
 
         send(register, App.NAME, "99112233");
         App.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("99112233"));

@@ -20,8 +20,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -139,12 +141,28 @@ public class MainScreenTest {
 
     @Test
     public void aServerFailingOnABadPointFailsTheUpdateAndKeepsLocalData() {
-        MainActivity main = App.openMain(App.startRegistered());
+        LoginActivity login = App.startLogin();
         // The stand-in cannot encode a point without a latitude and answers HTTP 500.
         Backend.start("src/test/resources/backend/bad-point.json");
+        MainActivity main = App.openMain(App.register(login));
         tap(main, R.id.buttonupdate);
         App.waitForToast(main, R.string.get_data_error);
         assertEquals(473, db.getRowCount("points"));
+        assertEquals("0", text(main, R.id.txt_base_date));
+    }
+
+    @Test
+    public void uploadAndUpdateThatTheServerRefusesFailAndKeepLocalData() {
+        MainActivity main = App.openMain(App.startRegistered());
+        db.addPlace(new Place("Миний гэр", "", "Шинэ цэг", 47.92, 106.91, 1300, 5, 15, 1, 16, 0L));
+        Backend.start("stubs/server/data.json"); // restarted, it knows the device no more: -11
+        tap(main, R.id.buttonupload5);
+        App.waitForToast(main, R.string.upload_data_error);
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.upload_data_successful)));
+        assertEquals(1, db.getNewPoints().size());
+        tap(main, R.id.buttonupdate);
+        App.waitForToast(main, R.string.get_data_error);
+        assertEquals(474, db.getRowCount("points"));
         assertEquals("0", text(main, R.id.txt_base_date));
     }
 
@@ -220,6 +238,19 @@ public class MainScreenTest {
         assertTrue(text(main, R.id.txt_my_location).contains("47.92"));
         tap(main, R.id.btn_power);
         assertEquals(0, notifications());
+    }
+
+    @Test
+    public void theTrackerStartedTwiceListensOnceAndLetsTheGpsGoWhenDestroyed() {
+        App.startLogin();
+        ServiceController<myLocation> tracker = Robolectric.buildService(myLocation.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("mn.btgt.navigator.TRACKER")).count());
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+        tracker.destroy();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import mn.btgt.navigator.database.Place;
 
@@ -213,6 +214,21 @@ public class MapScreenTest {
         App.waitFor(() -> !before.equals(porter.getPosition())); // the next poll, 6 s after the reply
         runFor(1000);
         assertTrue(porter.getPosition().longitude > before.longitude); // heading 87°: east
+    }
+
+    @Test
+    public void aVehicleReplyThatComesWhileTheMapIsPausedSchedulesNoPoll() {
+        MainActivity main = App.openMain(App.startRegistered());
+        main.findViewById(R.id.btn_show_map).performClick();
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MapActivity map = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first poll goes out
+        screen.pause();
+        App.waitFor(() -> map.carmarkers != null);
+        assertFalse(map.my_handler.hasCallbacks(map.getCarLocations));
+        screen.resume();
+        assertTrue(map.my_handler.hasCallbacks(map.getCarLocations));
     }
 
     @Test
