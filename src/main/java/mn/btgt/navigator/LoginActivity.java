@@ -456,6 +456,7 @@ public class LoginActivity extends Activity {
 		super.onResume();	
 		
 		if(handlerBanner!=null){
+			this.handlerBanner.removeCallbacks(this.bannerChanger); // a pause without a stop left it running
 			this.handlerBanner.post(this.bannerChanger);
 		}
 			     
