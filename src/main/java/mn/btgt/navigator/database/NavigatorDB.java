@@ -975,7 +975,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 * is the largest _id that table has handed out. It returns 0 when the table has never had a
 	 * row inserted. sqlite_sequence holds one row per table, so the loop keeps that single value.
 	 */
-	public int printAutoIncrements(String table_name) {
+	public int getAutoIncrement(String table_name) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		int id = 0;
 		String query = "SELECT * FROM SQLITE_SEQUENCE WHERE name=?";
@@ -1053,7 +1053,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 			// The counter is read before addRoad inserts, so it is the largest road _id handed out
 			// so far. Because truncate only deletes rows, the counter never goes back, and keys
 			// built from it keep rising.
-			int nextId = printAutoIncrements("roads");
+			int nextId = getAutoIncrement("roads");
 			r.set_name("Бичлэг " + convertLong2Time(timeBegin));
 			r.set_points(points);
 			r.set_desc("Эхэлсэн цаг : " + convertLong2Time(timeBegin) + ""
@@ -1116,7 +1116,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 * All vehicles sorted by name. An empty table gives an empty list.
 	 */
 	public List<Vehicle> getAllVehicles() {
-		List<Vehicle> cuoroListFull = new ArrayList<Vehicle>();
+		List<Vehicle> vehicles = new ArrayList<Vehicle>();
 		String selectQuery = "SELECT  * FROM " + TABLE_VEHICLE + " ORDER BY "
 				+ NAME + " ASC ";
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -1125,16 +1125,16 @@ public class NavigatorDB extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Vehicle beatCuoro = new Vehicle();
-				beatCuoro.set_id(cursor.getInt(0));
-				beatCuoro.set_name(cursor.getString(1));
-				beatCuoro.set_status(cursor.getInt(2));
-				beatCuoro.set_extra(cursor.getString(3));
-				cuoroListFull.add(beatCuoro);
+				Vehicle vehicle = new Vehicle();
+				vehicle.set_id(cursor.getInt(0));
+				vehicle.set_name(cursor.getString(1));
+				vehicle.set_status(cursor.getInt(2));
+				vehicle.set_extra(cursor.getString(3));
+				vehicles.add(vehicle);
 			} while (cursor.moveToNext());
 		}
 
-		return cuoroListFull;
+		return vehicles;
 	}
 
 	/**
@@ -1142,7 +1142,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 * those fields keep the defaults of a fresh Place.
 	 */
 	public List<Place> getAllPoints() {
-		List<Place> cuoroListFull = new ArrayList<Place>();
+		List<Place> points = new ArrayList<Place>();
 		String selectQuery = "SELECT  * FROM " 
 				+ TABLE_POINT 
 				+ " ORDER BY "
@@ -1169,12 +1169,12 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				p.set_server_id(cursor.getInt(13));
 				// zoom is declared FLOAT but read with getInt, so 8.0 arrives as 8.
 				p.set_zoom(cursor.getInt(14));
-				cuoroListFull.add(p);
+				points.add(p);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return cuoroListFull;
+		return points;
 	}
 
 	/**
@@ -1183,7 +1183,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 * this result.
 	 */
 	public List<Place> getNewPoints() {
-		List<Place> cuoroListFull = new ArrayList<Place>();
+		List<Place> points = new ArrayList<Place>();
 		String selectQuery = "SELECT * FROM "
 				+ TABLE_POINT
 				+ " WHERE edit=2 and ( server_id = 0 or server_id = null)";
@@ -1209,11 +1209,11 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				p.set_extra(cursor.getString(12));
 				p.set_server_id(cursor.getInt(13));
 				p.set_zoom(cursor.getInt(14));
-				cuoroListFull.add(p);
+				points.add(p);
 			} while (cursor.moveToNext());
 		}
 
-		return cuoroListFull;
+		return points;
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 * Road.
 	 */
 	public List<Road> getNewRoads() {
-		List<Road> cuoroListFull = new ArrayList<Road>();
+		List<Road> roads = new ArrayList<Road>();
 		// The positions used below follow this SELECT list: 0 _id, 1 name, 2 key, 3 points, 4
 		// desc, 5 size. They do not follow the table's column order.
 		String selectQuery = "SELECT"
@@ -1245,13 +1245,13 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				r.set_points(cursor.getString(3));
 				r.set_desc(cursor.getString(4));
 				r.set_size(cursor.getString(5));
-				cuoroListFull.add(r);
+				roads.add(r);
 
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return cuoroListFull;
+		return roads;
 	}
 
 	/**
@@ -1259,7 +1259,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 */
 	public List<Area> getAllAreas() {
 		
-		List<Area> cuoroListFull = new ArrayList<Area>();
+		List<Area> areas = new ArrayList<Area>();
 		String selectQuery = "SELECT  * FROM " 
 				+ TABLE_AREA 
 				+ " ORDER BY "
@@ -1278,18 +1278,18 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				a.set_name(cursor.getString(1));
 				a.set_key(cursor.getString(2));
 				a.set_desc(cursor.getString(3));
-				a.set_color((cursor.getString(4)));
+				a.set_color(cursor.getString(4));
 				a.set_size(cursor.getString(5));
 				a.set_points(cursor.getString(6));
 				a.set_status(cursor.getInt(7));
-				a.set_extra((cursor.getString(8)));
+				a.set_extra(cursor.getString(8));
 
-				cuoroListFull.add(a);
+				areas.add(a);
 
 			} while (cursor.moveToNext());
 		}
 
-		return cuoroListFull;
+		return areas;
 	}
 
 	/**
@@ -1297,7 +1297,7 @@ public class NavigatorDB extends SQLiteOpenHelper {
 	 */
 	public List<Road> getAllRoads() {
 		
-		List<Road> cuoroListFull = new ArrayList<Road>();
+		List<Road> roads = new ArrayList<Road>();
 		String selectQuery = "SELECT  * FROM " 
 				+ TABLE_ROAD 
 				+ " ORDER BY "
@@ -1316,18 +1316,18 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				r.set_name(cursor.getString(1));
 				r.set_key(cursor.getString(2));
 				r.set_desc(cursor.getString(3));
-				r.set_color((cursor.getString(4)));
+				r.set_color(cursor.getString(4));
 				r.set_size(cursor.getString(5));
 				r.set_points(cursor.getString(6));
 				r.set_status(cursor.getInt(7));
-				r.set_extra((cursor.getString(10)));
+				r.set_extra(cursor.getString(10));
 
-				cuoroListFull.add(r);
+				roads.add(r);
 
 			} while (cursor.moveToNext());
 		}
 
-		return cuoroListFull;
+		return roads;
 	}
 
 	/**
@@ -1353,11 +1353,11 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				a.set_name(cursor.getString(1));
 				a.set_key(cursor.getString(2));
 				a.set_desc(cursor.getString(3));
-				a.set_color((cursor.getString(4)));
+				a.set_color(cursor.getString(4));
 				a.set_size(cursor.getString(5));
 				a.set_points(cursor.getString(6));
 				a.set_status(cursor.getInt(7));
-				a.set_extra((cursor.getString(8)));
+				a.set_extra(cursor.getString(8));
 
 			} while (cursor.moveToNext());
 		}
@@ -1387,11 +1387,11 @@ public class NavigatorDB extends SQLiteOpenHelper {
 				r.set_name(cursor.getString(1));
 				r.set_key(cursor.getString(2));
 				r.set_desc(cursor.getString(3));
-				r.set_color((cursor.getString(4)));
+				r.set_color(cursor.getString(4));
 				r.set_size(cursor.getString(5));
 				r.set_points(cursor.getString(6));
 				r.set_status(cursor.getInt(7));
-				r.set_extra((cursor.getString(10)));
+				r.set_extra(cursor.getString(10));
 
 			} while (cursor.moveToNext());
 		}
