@@ -197,9 +197,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long id) {
-                Place p = (Place) arg0.getAdapter().getItem(position);
-                Place place = p;
-                searchBox.setText(p.get_name());
+                Place place = (Place) arg0.getAdapter().getItem(position);
+                searchBox.setText(place.get_name());
                 // hide keyboard
                 View view = getWindow().getCurrentFocus();
                 if (view != null) {
@@ -527,12 +526,12 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
         place_markers = new HashMap<String, Marker>();
         placeList = new HashMap<Marker, Place>();
 
-        for (Place poll : points) {
-            String id = poll.get_key();
-            if (poll.get_status() == 1) {
-                Marker m = newPlaceMarker(poll);
+        for (Place place : points) {
+            String id = place.get_key();
+            if (place.get_status() == 1) {
+                Marker m = newPlaceMarker(place);
                 place_markers.put(id, m);
-                placeList.put(m, poll);
+                placeList.put(m, place);
             }
         }
     }
@@ -605,12 +604,12 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
         List<Road> roads = db.getAllRoads();
         Log.d("map log", "road count : " + roads.size());
         roads_map = new HashMap<String, Polyline>();
-        for (Road ar : roads) {
-            String id = ar.get_key();
-            if (ar.get_status() == 1) {
-                roads_map.put(id, newRoadPolyline(ar.get_points(), ar.get_name(), ar.get_color()));
+        for (Road road : roads) {
+            String id = road.get_key();
+            if (road.get_status() == 1) {
+                roads_map.put(id, newRoadPolyline(road.get_points(), road.get_name(), road.get_color()));
             }
-            Log.d("ROAD ADDED", ar.get_name());
+            Log.d("ROAD ADDED", road.get_name());
         }
     }
 
@@ -1218,8 +1217,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
                 convertView = inflater.inflate(R.layout.row_item_pointlist, parent, false);
                 holder = new ViewHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.artist = (TextView) convertView.findViewById(R.id.artist);
-                holder.duration = (TextView) convertView.findViewById(R.id.duration);
+                holder.desc = (TextView) convertView.findViewById(R.id.artist);
+                holder.type = (TextView) convertView.findViewById(R.id.duration);
                 holder.thumb_image = (ImageView) convertView.findViewById(R.id.list_image);
                 convertView.setTag(holder);
             } else {
@@ -1228,8 +1227,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
             Place p = filteredItems.get(position);
             if (p != null || holder != null) {
                 holder.title.setText(p.get_name());
-                holder.artist.setText(p.get_desc());
-                holder.duration.setText(loc_types.get(p.get_type()));
+                holder.desc.setText(p.get_desc());
+                holder.type.setText(loc_types.get(p.get_type()));
                 int icon = StaticLib.getIcon(p.get_type());
                 holder.thumb_image.setImageResource(icon);
             }
@@ -1238,8 +1237,8 @@ public class MapActivity extends Activity implements AdapterView.OnItemSelectedL
 
         public class ViewHolder {
             TextView title;
-            TextView artist;
-            TextView duration;
+            TextView desc;
+            TextView type;
             ImageView thumb_image;
         }
 
