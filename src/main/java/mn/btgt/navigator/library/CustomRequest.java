@@ -32,8 +32,8 @@ public class CustomRequest extends Request<JSONArray> {
     public CustomRequest(
             int method,
             String url,
-            String imeis,
-            String androidids,
+            String imei,
+            String androidId,
             Map<String, String> params,
             Response.Listener<JSONArray> reponseListener,
             Response.ErrorListener errorListener)
@@ -46,8 +46,8 @@ public class CustomRequest extends Request<JSONArray> {
         time = String.valueOf(System.currentTimeMillis());
         mMimeType = "application/json; charset=utf-8";
         mMultipartBody = new byte[0];
-        imei = imeis;
-        androidId = androidids;
+        this.imei = imei;
+        this.androidId = androidId;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CustomRequest extends Request<JSONArray> {
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONArray js;
-            Log.e("resonse is Numbering","response : " + jsonString.toString());
+            Log.e("resonse is Numbering","response : " + jsonString);
             // A purely numeric body is an error code from the server
             if(StaticLib.isNumeric(jsonString)){
                 // Wraps the code in a single-element array so listeners see one shape. For
