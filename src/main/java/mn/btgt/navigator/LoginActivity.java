@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		this.myContext = this.getApplicationContext();
-		this.setTitle(this.getText(R.string.app_name)+" "+mn.btgt.navigator.library.StaticLib.myAppVersion(this));
+		this.setTitle(this.getText(R.string.app_name)+" "+StaticLib.myAppVersion(this));
 		this.db=new NavigatorDB(myContext);
 		imageLoader=new ImageLoader(myContext,300);
         sharedPrefs = this.getSharedPreferences("navigator_preferences", 0);
@@ -163,8 +163,8 @@ public class LoginActivity extends Activity {
 	                if (grantResults.length > 0&& grantResults[0]== PackageManager.PERMISSION_GRANTED)
 	                {
 	                	Toast.makeText(myContext, "all premited", Toast.LENGTH_SHORT).show();
-	                	this.myANDROID=mn.btgt.navigator.library.StaticLib.getAndroiId(myContext);
-	                	this.myIMEI=mn.btgt.navigator.library.StaticLib.getImei(myContext);
+	                	this.myANDROID=StaticLib.getAndroiId(myContext);
+	                	this.myIMEI=StaticLib.getImei(myContext);
 	                	SharedPreferences.Editor editor = getSharedPreferences("navigator_preferences", 0).edit();  
     	                editor.putString("device_myImei", this.myIMEI);
     	                editor.putString("device_androidID", this.myANDROID);
@@ -254,8 +254,8 @@ public class LoginActivity extends Activity {
 	    	   this.onRequestPermissionsResult(10, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
 	       }
         }else {	        	   
-       	   this.myANDROID=mn.btgt.navigator.library.StaticLib.getAndroiId(myContext);
-       	   this.myIMEI=mn.btgt.navigator.library.StaticLib.getImei(myContext);
+       	   this.myANDROID=StaticLib.getAndroiId(myContext);
+       	   this.myIMEI=StaticLib.getImei(myContext);
           	SharedPreferences.Editor editor = getSharedPreferences("navigator_preferences", 0).edit();  
 	           editor.putString("device_myImei", this.myIMEI);
 	           editor.putString("device_androidID", this.myANDROID);
@@ -359,7 +359,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void getPassword(View view){
-		if(mn.btgt.navigator.library.StaticLib.isConnectedToInternet(this)){
+		if(StaticLib.isConnectedToInternet(this)){
 			this.startPD();
 			this.getPassword_fromServer();
 		}else{
@@ -368,10 +368,10 @@ public class LoginActivity extends Activity {
 	}
 	private void getLoginBanner_fromServer(){
 		
-		double lng = this.sharedPrefs.getLong("current_lng", (long) 0);
+		double lng = this.sharedPrefs.getLong("current_lng", 0);
 		lng = lng/1E6;
 		
-		double lat = this.sharedPrefs.getLong("current_lat", (long) 0);
+		double lat = this.sharedPrefs.getLong("current_lat", 0);
 		lat = lat/1E6;
 		
 		String req_url="https://www.tracker.example/phone.php/nv_banner";

@@ -482,10 +482,10 @@ public class MainActivity extends Activity {
 	private void updateLocation() {
 		btn_power.setEnabled(true);
 		// Position is stored scaled by 1E06, speed and altitude by 100
-		double current_lng = (double) sharedPrefs.getLong("current_lng", 0) / 1E06;
-		double current_lat = (double) sharedPrefs.getLong("current_lat", 0) / 1E06;
-		double current_spd = (double) sharedPrefs.getInt("current_spd", 0) / 100.0;
-		double current_alt = (double) sharedPrefs.getInt("current_alt", 0) / 100.0;
+		double current_lng = sharedPrefs.getLong("current_lng", 0) / 1E06;
+		double current_lat = sharedPrefs.getLong("current_lat", 0) / 1E06;
+		double current_spd = sharedPrefs.getInt("current_spd", 0) / 100.0;
+		double current_alt = sharedPrefs.getInt("current_alt", 0) / 100.0;
 		double current_dis_d = db.getRecordedPathSize();
 		long current_dis_l = (long)(current_dis_d*100);
 		double current_dis = (double) current_dis_l/100;

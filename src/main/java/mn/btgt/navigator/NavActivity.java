@@ -171,20 +171,20 @@ public class NavActivity extends Activity implements OnMapReadyCallback {
 			String _key = mplace.get_key();
 			int _status = mplace.get_status();
 			if(_status == 1){
-				Marker maker =newPlaceMarker(mplace);
-				place_markers.put(_key, maker);
+				Marker marker =newPlaceMarker(mplace);
+				place_markers.put(_key, marker);
 			}
 		}
 	}
 
 	private Marker newPlaceMarker(Place mplace){
 		int icon =  StaticLib.getIcon(mplace.get_type());
-		Marker maker = map.addMarker(new MarkerOptions()
+		Marker marker = map.addMarker(new MarkerOptions()
 		.position(new LatLng(mplace.get_lat(),mplace.get_lng()))
 		.title(mplace.get_name())
-		.anchor((float)0.5, (float)0.5)
+		.anchor(0.5f, 0.5f)
 		.icon(BitmapDescriptorFactory.fromResource(icon)));
-		return maker;
+		return marker;
 	}
 
 }
